@@ -14,6 +14,7 @@ public class MainClass extends PluginBase implements Listener{
 
 	@Override
 	public void onEnable() {
+		saveDefaultConfig();
 		getServer().getPluginManager().registerEvents(this,  this);
 	}
 	
