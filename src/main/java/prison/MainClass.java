@@ -29,7 +29,7 @@ public class MainClass extends PluginBase implements Listener{
 			if (getConfig().isInt(e.getPlayer().getName())) {
 				getConfig().set(e.getPlayer().getName(), getConfig().getInt(e.getPlayer().getName())+10);
 			} else {
-				getConfig().set(e.getPlayer().getName(), 1);
+				getConfig().set(e.getPlayer().getName(), 10);
 			}
 			e.getPlayer().sendMessage("You got prison gold!");	
 		}
@@ -37,6 +37,7 @@ public class MainClass extends PluginBase implements Listener{
 	
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+		if (!(sender instanceof Player)) return false;
 		if (cmd.getName().equals("free")) {
 			Player p = (Player) sender;
 			if (getConfig().isInt(p.getName()) && getConfig().getInt(p.getName()) >= 100) {
@@ -45,6 +46,7 @@ public class MainClass extends PluginBase implements Listener{
 				String command = "tp " + p.getName() + " " + "130 65 129";
 				getServer().dispatchCommand(console, command);
 				getConfig().set(p.getName() + "-jailed", false);
+				getConfig().set(p.getName(), getConfig().getInt(p.getName())-100);
 			} else {
 				p.sendMessage(TextFormat.RED + "ERROR: You need 100 gold to free yourself!");
 			}

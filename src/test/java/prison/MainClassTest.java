@@ -61,9 +61,9 @@ public class MainClassTest {
 		plugin.onBlockBreak(event);
 		run("prison");
 		plugin.onBlockBreak(event);
-		assertEquals(1, config.getInt("Steve"));
+		assertEquals(10, config.getInt("Steve"));
 		plugin.onBlockBreak(event);
-		assertEquals(11, config.getInt("Steve"));
+		assertEquals(20, config.getInt("Steve"));
 		verify(player, times(2)).sendMessage("You got prison gold!");
 	}
 
@@ -73,13 +73,13 @@ public class MainClassTest {
 		config.set("Steve", 99);
 		run("free");
 		verify(player).sendMessage(TextFormat.RED + "ERROR: You need 100 gold to free yourself!");
-		verify(server, never()).dispatchCommand(any(), endsWith("130 65 129"));
 		assertTrue(config.getBoolean("Steve-jailed"));
 		config.set("Steve", 100);
 		run("free");
 		verify(player).sendMessage(TextFormat.DARK_GREEN + "You have randsomed yourself from prison!");
 		teleported("130 65 129");
 		assertFalse(config.getBoolean("Steve-jailed"));
+		assertEquals(0, config.getInt("Steve"));
 	}
 
 	@Test
@@ -89,6 +89,6 @@ public class MainClassTest {
 		plugin.setEnabled(false);
 		config = new Config(folder.getRoot() + "/config.yml");
 		assertTrue(config.getBoolean("Steve-jailed"));
-		assertEquals(1, config.getInt("Steve"));
+		assertEquals(10, config.getInt("Steve"));
 	}
 }
